@@ -348,14 +348,13 @@ public class GetDateThread extends SimpleTask {
                     BaseInfo controlSubmit = (BaseInfo) objects[0];
                     String type = (String) controlSubmit.getInfo("flag");
                     int flag = 0;
-                    // The request is sent before the flag is parsed. A non-numeric "flag" then
-                    // throws NumberFormatException, and the caller gets 9001 even though the
-                    // submission was already made.
+                    // The flag is parsed before the request is sent, so a non-numeric "flag"
+                    // reports 9001 without submitting anything.
+                    if (type != null && !type.equals(""))
+                        flag = Integer.valueOf(type);
                     HttpResult hr = HttpManager.getInstance().submitCollection(
                             context, controlSubmit);
                     msg.obj = hr;
-                    if (type != null && !type.equals(""))
-                        flag = Integer.valueOf(type);
                     msg.arg1 = flag;
                     if (objects.length > 1) {
                         msg.arg2 = (Integer) objects[1];
