@@ -90,7 +90,7 @@ public class StubServer {
         }
         case "detail": {
             List<Map<String, String>> found = find(route[1], fields, user);
-            return found.isEmpty() ? answer(404, "not found") : ok(found.get(0));
+            return found.isEmpty() ? failure(404, "not found") : ok(found.get(0));
         }
         case "save": {
             List<String> records = fields.getOrDefault("record", List.of());
@@ -101,12 +101,12 @@ public class StubServer {
             }
             return ok(Map.of("saved", "" + records.size()));
         }
-        case "user":
-            fields.forEach((name, values) -> {
-                if (!name.equals("device"))
-                    user.put(name, values.get(0));
-            });
+        case "user": {
+            Map<String, String> changes = record(body);
+            changes.remove("device");
+            user.putAll(changes);
             return ok(user);
+        }
         case "key":
             return ok(Map.of("key", user.get("key")));
         case "collect": {
@@ -114,8 +114,7 @@ public class StubServer {
             List<Map<String, String>> collection = list("collection");
             collection.removeIf(item -> id.equals(item.get("id")) && item.get("user").equals(user.get("id")));
             if (first(fields, "flag").equals("1")) {
-                Map<String, String> item = new LinkedHashMap<>();
-                fields.forEach((name, values) -> item.put(name, values.get(0)));
+                Map<String, String> item = record(body);
                 item.remove("device");
                 item.put("user", user.get("id"));
                 collection.add(item);
@@ -130,13 +129,13 @@ public class StubServer {
                         item.put(name, "" + (Integer.parseInt(item.getOrDefault(name, "0")) + 1));
                         return ok(item);
                     }
-            return answer(404, "not found");
+            return failure(404, "not found");
         case "pay":
-            return answer(402, "unpaid");
+            return failure(402, "unpaid");
         case "monthly":
             return ok(Map.of("monthly", "0"));
         default:
-            return answer(404, "no such request");
+            return failure(404, "no such request");
         }
     }
 
@@ -204,7 +203,7 @@ public class StubServer {
         return "{\"status\":200,\"data\":" + json(data) + "}";
     }
 
-    static String answer(int status, String message) {
+    static String failure(int status, String message) {
         return "{\"status\":" + status + ",\"data\":" + json(Map.of("message", message)) + "}";
     }
 
