@@ -537,8 +537,10 @@ public class GetDateThread extends SimpleTask {
             // what is set here rather than in each case so that error results (9001, 9002) and
             // empty results still carry the command id the handler switches on.
             msg.what = controlId;
-            if (handler != null) {
-                handler.sendMessage(msg);
+            // Read once: a cancel() from another thread may null the field after the check.
+            Handler target = handler;
+            if (target != null) {
+                target.sendMessage(msg);
             }
             ThreadPoolManager.getInstance().complete(this);
         }
