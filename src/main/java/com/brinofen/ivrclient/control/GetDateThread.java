@@ -157,7 +157,7 @@ public class GetDateThread extends SimpleTask {
             case CMD_FREE_LIST:
                 // Argument order: [0] pages loaded, [1] String, [2] refresh type echoed in arg1.
                 if (objects != null && objects.length >= 3) {
-                    HttpResult free = HttpManager.getInstance().getFrssList(
+                    HttpResult free = HttpManager.getInstance().getFreeList(
                             context,
                             caculatePageIndex((Integer) objects[2],
                                     (Integer) objects[0]), (String) objects[1]);

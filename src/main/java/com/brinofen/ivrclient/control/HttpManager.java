@@ -83,7 +83,7 @@ public class HttpManager {
         return post(context, "list/magazine", "category", categoryId, "page", "" + page, "type", type);
     }
 
-    public HttpResult getFrssList(Context context, int page, String categoryId) throws IOException, JSONException {
+    public HttpResult getFreeList(Context context, int page, String categoryId) throws IOException, JSONException {
         return post(context, "list/magazine", "page", "" + page, "free", "1", "category", categoryId);
     }
 
