@@ -180,13 +180,13 @@ public class GetDateThread extends SimpleTask {
                         classType = (Integer) objects[2];
                         refreshType = (Integer) objects[3];
                     }
-                    Integer ids = null;
+                    Integer existPageCount = null;
                     if (objects.length > 1) {
-                        ids = (Integer) objects[1];
+                        existPageCount = (Integer) objects[1];
                     }
                     HttpResult record = HttpManager.getInstance().getRecordList(
                             context, (String) objects[0],
-                            objects.length > 1 ? caculatePageIndex(refreshType, ids) : 1,
+                            objects.length > 1 ? caculatePageIndex(refreshType, existPageCount) : 1,
                             classType);
                     msg.obj = record;
                     msg.arg1 = classType;
