@@ -98,9 +98,8 @@ public class GetDateThread extends SimpleTask {
 
                 break;
             case CMD_AD_List:
-                HttpResult result1 = HttpManager.getInstance()
+                msg.obj = HttpManager.getInstance()
                         .getAdList(context);
-                msg.obj = result1;
                 break;
             case CMD_HOME_MAIN:
                 // Argument order: objects[0] is the number of pages already loaded and objects[1]
